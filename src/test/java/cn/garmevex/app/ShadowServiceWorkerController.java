@@ -1,0 +1,27 @@
+package cn.garmevex.app;
+
+import android.webkit.ServiceWorkerClient;
+import android.webkit.ServiceWorkerController;
+import android.webkit.ServiceWorkerWebSettings;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Test stand-in for the device's ServiceWorkerController, which Robolectric does not supply: the
+ * bridge hands it its service-worker client at start, and it keeps that client.
+ */
+@Implements(ServiceWorkerController.class)
+public class ShadowServiceWorkerController {
+
+  private static final ServiceWorkerController INSTANCE = new ServiceWorkerController() {
+    private ServiceWorkerClient client;
+
+    @Override public ServiceWorkerWebSettings getServiceWorkerWebSettings() { return null; }
+
+    @Override public void setServiceWorkerClient(ServiceWorkerClient c) { client = c; }
+  };
+
+  @Implementation
+  protected static ServiceWorkerController getInstance() { return INSTANCE; }
+}
