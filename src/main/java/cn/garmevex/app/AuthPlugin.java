@@ -1,8 +1,62 @@
 package cn.garmevex.app;
 
+import android.content.Intent;
+
+import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
-/** The app's plugin for native input. */
+/**
+ * The app's plugin for native input: opens the password and text-entry windows and passes the
+ * page's verdict back to them.
+ */
 @CapacitorPlugin(name = "Auth")
-public class AuthPlugin extends Plugin {}
+public class AuthPlugin extends Plugin {
+
+  @Override
+  public void load() {
+    PasswordActivity.setBridge(this::submit);
+    TextEntryActivity.setBridge(this::submit);
+  }
+
+  /** A window's result, or its closing without one, reaches the page as one "result" event. */
+  private void submit(JSObject result, boolean cancelled) {
+    JSObject data = new JSObject();
+    data.put("result", result);
+    data.put("cancelled", cancelled);
+    notifyListeners("result", data);
+  }
+
+  @PluginMethod
+  public void openPassword(PluginCall call) {
+    Intent i = new Intent(getContext(), PasswordActivity.class);
+    i.putExtra("mode", call.getString("mode"));
+    getActivity().startActivity(i);
+    call.resolve();
+  }
+
+  @PluginMethod
+  public void openTextEntry(PluginCall call) {
+    Intent i = new Intent(getContext(), TextEntryActivity.class);
+    for (String key : new String[] {"title", "hint", "value", "confirm"}) {
+      i.putExtra(key, call.getString(key));
+    }
+    i.putExtra("maxLength", call.getInt("maxLength", 0));
+    getActivity().startActivity(i);
+    call.resolve();
+  }
+
+  /** The page's verdict on a submitted result, for the window that is open. */
+  @PluginMethod
+  public void authResult(PluginCall call) {
+    boolean success = call.getBoolean("success", false);
+    String message = call.getString("message");
+    PasswordActivity pw = PasswordActivity.current();
+    if (pw != null) pw.onAuthResult(success, message);
+    TextEntryActivity te = TextEntryActivity.current();
+    if (te != null) te.onAuthResult(success, message);
+    call.resolve();
+  }
+}

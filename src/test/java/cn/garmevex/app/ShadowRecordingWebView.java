@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Robolectric's WebView shadow, keeping every script evaluated rather than only the last one. */
@@ -22,11 +21,5 @@ public class ShadowRecordingWebView extends ShadowWebView {
   protected void evaluateJavascript(String script, ValueCallback<String> callback) {
     scripts.add(script);
     super.evaluateJavascript(script, callback);
-  }
-
-  @Resetter
-  public static void reset() {
-    ShadowWebView.reset();
-    scripts.clear();
   }
 }

@@ -21,6 +21,7 @@ public class StartExample {
 
   /** Does the host's part, then builds MainActivity through create, start, resume and shows it. */
   static ActivityController<MainActivity> startApp() {
+    ShadowRecordingWebView.scripts.clear();
     PackageInfo webView = new PackageInfo();
     webView.packageName = "com.android.webview";
     webView.versionName = "130.0.6723.58";
