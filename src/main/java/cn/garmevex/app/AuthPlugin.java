@@ -1,6 +1,7 @@
 package cn.garmevex.app;
 
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
@@ -10,7 +11,7 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 
 /**
  * The app's plugin for native input: opens the password and text-entry windows and passes the
- * page's verdict back to them.
+ * page's verdict back to them, and lays the overlay field over the page.
  */
 @CapacitorPlugin(name = "Auth")
 public class AuthPlugin extends Plugin {
@@ -58,5 +59,42 @@ public class AuthPlugin extends Plugin {
     TextEntryActivity te = TextEntryActivity.current();
     if (te != null) te.onAuthResult(success, message);
     call.resolve();
+  }
+
+  @PluginMethod
+  public void show(PluginCall call) {
+    OverlayInput.show(getActivity(), getBridge().getWebView(), call.getString("text"),
+        call.getInt("left", 0), call.getInt("top", 0), call.getInt("width", 0), call.getInt("height", 0),
+        call.getFloat("textSize", 0f), Color.parseColor(call.getString("textColor", "#000000")),
+        call.getInt("padLeft", 0), call.getInt("maxLength", 0),
+        call.getBoolean("center", false), call.getBoolean("bordered", false),
+        new OverlayInput.JSBridge() {
+          @Override public void onChange(String text) { notifyListeners("change", new JSObject().put("text", text)); }
+          @Override public void onDone(String text) { notifyListeners("done", new JSObject().put("text", text)); }
+        },
+        call::resolve);
+  }
+
+  @PluginMethod
+  public void move(PluginCall call) {
+    OverlayInput.move(call.getInt("left", 0), call.getInt("top", 0), call.getInt("width", 0), call.getInt("height", 0));
+    call.resolve();
+  }
+
+  @PluginMethod
+  public void finish(PluginCall call) {
+    OverlayInput.finish();
+    call.resolve();
+  }
+
+  @PluginMethod
+  public void hide(PluginCall call) {
+    OverlayInput.hide();
+    call.resolve();
+  }
+
+  @PluginMethod
+  public void isShowing(PluginCall call) {
+    call.resolve(new JSObject().put("value", OverlayInput.isShowing()));
   }
 }

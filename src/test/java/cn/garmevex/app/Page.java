@@ -27,7 +27,8 @@ final class Page {
     await("\"callbackId\":\"" + id + "\"");
   }
 
-  void listen(String event) { send("addListener", "{\"eventName\":\"" + event + "\"}"); }
+  /** Listens for a plugin event; returns the callback id its events carry. */
+  String listen(String event) { return send("addListener", "{\"eventName\":\"" + event + "\"}"); }
 
   private String send(String method, String options) {
     String id = "cb" + ++callbacks;
