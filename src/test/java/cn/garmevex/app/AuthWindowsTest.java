@@ -70,10 +70,8 @@ public class AuthWindowsTest {
 
     changePassword(pw, "old-pass1", "New-pass1", "New-pass1");
     page.call("authResult", "{\"success\":true}");
-    assertTrue(pw.isFinishing());
-    c.pause().stop().destroy();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(0, Page.count("\"cancelled\":true"));
+    assertTrue(c.get().isFinishing());
+    closeAndCountCancels(c, 0);
   }
 
   @Test
@@ -129,17 +127,20 @@ public class AuthWindowsTest {
     type(te, R.id.teInput, " ab ");
     te.findViewById(R.id.teSubmit).performClick();
     Page.await("\"result\":{\"scope\":\"text\",\"value\":\" ab \"},\"cancelled\":false");
-    assertTrue(te.isFinishing());
+    assertTrue(c.get().isFinishing());
+    closeAndCountCancels(c, 0);
+  }
+
+  /** Closes the window; the page has then been told of this many closings without a submit. */
+  private static void closeAndCountCancels(ActivityController<?> c, int cancels) {
     c.pause().stop().destroy();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(0, Page.count("\"cancelled\":true"));
+    assertEquals(cancels, Page.count("\"cancelled\":true"));
   }
 
   @Test
   public void closingWithoutSubmitTellsThePageOnce() {
-    open(TextEntryActivity.class, "openTextEntry", "{}").pause().stop().destroy();
-    Page.await("\"cancelled\":true");
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(1, Page.count("\"cancelled\":true"));
+    ActivityController<TextEntryActivity> c = open(TextEntryActivity.class, "openTextEntry", "{}");
+    closeAndCountCancels(c, 1);
   }
 }

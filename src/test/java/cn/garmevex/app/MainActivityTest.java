@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-  private static final List<String> scripts = ShadowRecordingWebView.scripts;
+  private static final List<String> scripts = Page.scripts;
 
   private static String lastScript() { return scripts.get(scripts.size() - 1); }
 

@@ -9,17 +9,15 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Test stand-in for the device's ServiceWorkerController, which Robolectric does not supply: the
- * bridge hands it its service-worker client at start, and it keeps that client.
+ * bridge hands it its service-worker client at start, which no service worker here calls.
  */
 @Implements(ServiceWorkerController.class)
 public class ShadowServiceWorkerController {
 
   private static final ServiceWorkerController INSTANCE = new ServiceWorkerController() {
-    private ServiceWorkerClient client;
-
     @Override public ServiceWorkerWebSettings getServiceWorkerWebSettings() { return null; }
 
-    @Override public void setServiceWorkerClient(ServiceWorkerClient c) { client = c; }
+    @Override public void setServiceWorkerClient(ServiceWorkerClient c) {}
   };
 
   @Implementation
