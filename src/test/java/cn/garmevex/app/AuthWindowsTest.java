@@ -70,7 +70,7 @@ public class AuthWindowsTest {
 
     changePassword(pw, "old-pass1", "New-pass1", "New-pass1");
     page.call("authResult", "{\"success\":true}");
-    assertTrue(c.get().isFinishing());
+    assertTrue(pw.isFinishing());
     closeAndCountCancels(c, 0);
   }
 
@@ -127,7 +127,7 @@ public class AuthWindowsTest {
     type(te, R.id.teInput, " ab ");
     te.findViewById(R.id.teSubmit).performClick();
     Page.await("\"result\":{\"scope\":\"text\",\"value\":\" ab \"},\"cancelled\":false");
-    assertTrue(c.get().isFinishing());
+    assertTrue(te.isFinishing());
     closeAndCountCancels(c, 0);
   }
 

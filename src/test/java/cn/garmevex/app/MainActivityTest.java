@@ -82,7 +82,7 @@ public class MainActivityTest {
     ViewCompat.dispatchApplyWindowInsets(decor, new WindowInsetsCompat.Builder().build());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     assertTrue(scripts.get(before).contains("r.classList.remove('kb-open');"));
-    assertEquals(1, scripts.stream().skip(before).filter(j -> j.contains("getElementById('txnForm')")).count());
+    assertEquals(1, Page.count("getElementById('txnForm')"));
     assertTrue(scripts.get(before).contains("getElementById('txnForm')"));
   }
 
