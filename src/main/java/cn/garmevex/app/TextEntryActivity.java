@@ -108,8 +108,8 @@ public class TextEntryActivity extends Activity {
             // Dims the content behind the bottom sheet to 28%.
             lp.dimAmount = 0.28f;
             w.setAttributes(lp);
-            // 0x00000010 = SOFT_INPUT_ADJUST_RESIZE；0x00000005 = SOFT_INPUT_STATE_ALWAYS_VISIBLE。
-            w.setSoftInputMode(0x00000010 | 0x00000005);
+            w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                    | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         } catch (Exception ignore) {}
     }
 
