@@ -49,7 +49,7 @@ public class TextEntryActivity extends Activity {
         current = this;
         setContentView(R.layout.activity_text_entry);
 
-        applyStatusBar();
+        applySheetWindow();
 
         TextView title = findViewById(R.id.teTitle);
         error = findViewById(R.id.teError);
@@ -94,7 +94,7 @@ public class TextEntryActivity extends Activity {
     /**
      * 全透明 + 底部抽屉 + 键盘上跟。
      */
-    private void applyStatusBar() {
+    private void applySheetWindow() {
         // All window tweaks sit in one try, so a failure leaves the default window instead of
         // crashing.
         try {
