@@ -32,7 +32,7 @@ public final class OverlayInput {
     void onDone(String text);
   }
 
-  private static WeakReference<android.app.Activity> actRef;
+  private static WeakReference<Activity> actRef;
   private static FrameLayout scrim;
   private static EditText edit;
   private static JSBridge bridgeRef;
@@ -113,7 +113,7 @@ public final class OverlayInput {
     opts |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
     et.setImeOptions(opts);
     if (maxLength > 0) {
-      et.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(maxLength)});
+      et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
     et.setText(initText != null ? initText : "");
     // Places the cursor at the end of the initial text.
@@ -205,8 +205,8 @@ public final class OverlayInput {
   public static void move(int leftPx, int topPx, int widthPx, int heightPx) {
     EditText et = edit;
     if (et == null) return;
-    WeakReference<android.app.Activity> actR = actRef;
-    android.app.Activity a = actR == null ? null : actR.get();
+    WeakReference<Activity> actR = actRef;
+    Activity a = actR == null ? null : actR.get();
     Runnable mv = () -> {
       if (edit != et || et.getParent() == null) return;
       ViewGroup.LayoutParams lp0 = et.getLayoutParams();
@@ -234,8 +234,8 @@ public final class OverlayInput {
 
   public static void hide() {
     EditText et = edit;
-    WeakReference<android.app.Activity> ref = actRef;
-    android.app.Activity a = ref == null ? null : ref.get();
+    WeakReference<Activity> ref = actRef;
+    Activity a = ref == null ? null : ref.get();
     // Uses the captured field, so its keyboard is hidden even if the static state is cleared
     // meanwhile.
     Runnable remove = () -> {
