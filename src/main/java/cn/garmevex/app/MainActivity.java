@@ -174,8 +174,7 @@ public class MainActivity extends BridgeActivity {
   private void pushInsets() {
     WebView wv = getBridge() != null ? getBridge().getWebView() : null;
     if (wv == null) return;
-    int kbh = kbhPx;
-    final int kbhApplied = kbh;
+    final int kbhApplied = kbhPx;
     // justClosed is true only on the first push after the keyboard height drops to zero.
     final boolean justClosed = kbWasOpen && kbhApplied == 0;
     kbWasOpen = kbhApplied > 0;
@@ -203,9 +202,8 @@ public class MainActivity extends BridgeActivity {
               + "if(a&&a.tagName==='INPUT'&&f.contains(a)){a.blur();}}"
             : "")
       + "}catch(e){}})()";
-    final WebView view = wv;
     wv.post(() -> {
-      try { view.evaluateJavascript(js, null); } catch (Exception ignored) {}
+      try { wv.evaluateJavascript(js, null); } catch (Exception ignored) {}
     });
   }
 
