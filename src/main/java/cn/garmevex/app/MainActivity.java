@@ -26,7 +26,7 @@ public class MainActivity extends BridgeActivity {
   private int insetsSatPhys = 0;
   private int satPhysPx = 0;
   private int satDp = 0;
-  private int kbhPx = 0;
+  private int kbhDp = 0;
   private boolean insetsHooked = false;
   private String satSrc = "none";
   private boolean kbWasOpen = false;
@@ -96,15 +96,15 @@ public class MainActivity extends BridgeActivity {
       Insets st = insets.getInsets(WindowInsetsCompat.Type.statusBars());
       Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
       int statusPhys = st.top;
-      // kbhPx holds the IME height divided by density. For example, 840 px at density 2.625 gives
-      // 320, and that is the number sent as --kbh.
-      int imeBottomPx = Math.round(ime.bottom / density());
+      // The IME height in dp, which is CSS px in the page: 840 px at density 2.625 is sent as
+      // --kbh 320px.
+      int imeBottomDp = Math.round(ime.bottom / density());
       // A zero status inset keeps the last positive reading instead of clearing it.
       if (statusPhys > 0) insetsSatPhys = statusPhys;
       // Pushes only when a value differs from the last push, so not every insets dispatch causes a
       // JS call.
-      boolean changed = statusPhys != satPhysPx || imeBottomPx != kbhPx;
-      kbhPx = imeBottomPx;
+      boolean changed = statusPhys != satPhysPx || imeBottomDp != kbhDp;
+      kbhDp = imeBottomDp;
       if (changed) pushInsets();
       return insets;
     });
@@ -174,7 +174,7 @@ public class MainActivity extends BridgeActivity {
   private void pushInsets() {
     WebView wv = getBridge() != null ? getBridge().getWebView() : null;
     if (wv == null) return;
-    final int kbhApplied = kbhPx;
+    final int kbhApplied = kbhDp;
     // justClosed is true only on the first push after the keyboard height drops to zero.
     final boolean justClosed = kbWasOpen && kbhApplied == 0;
     kbWasOpen = kbhApplied > 0;
