@@ -58,18 +58,18 @@ public class MainActivity extends BridgeActivity {
     // Applies an offset at once from the best source available. The delayed pushes re-read insets
     // that may only arrive after the first layout.
     applyTopInset(resolveSatPhys());
-    wvPostDelayed(300L);
-    wvPostDelayed(1000L);
-    wvPostDelayed(2500L);
-    wvPostDelayed(4500L);
+    pushInsetsDelayed(300L);
+    pushInsetsDelayed(1000L);
+    pushInsetsDelayed(2500L);
+    pushInsetsDelayed(4500L);
 
     Bridge bridge = getBridge();
     if (bridge != null) {
       bridge.addWebViewListener(new WebViewListener() {
         @Override public void onPageLoaded(WebView webView) {
           // Republishes the CSS variables and classes after each page load.
-          wvPostDelayed(0L);
-          wvPostDelayed(500L);
+          pushInsetsDelayed(0L);
+          pushInsetsDelayed(500L);
         }
       });
     }
@@ -78,11 +78,11 @@ public class MainActivity extends BridgeActivity {
   @Override
   public void onResume() {
     super.onResume();
-    wvPostDelayed(300L);
+    pushInsetsDelayed(300L);
     applyWindowChrome();
   }
 
-  private void wvPostDelayed(long delayMs) {
+  private void pushInsetsDelayed(long delayMs) {
     WebView wv = getBridge() != null ? getBridge().getWebView() : null;
     if (wv == null) return;
     wv.postDelayed(this::pushInsets, delayMs);
