@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,7 @@ public class StartExample {
   @Test
   public void start() {
     MainActivity app = startApp().get();
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     System.out.println("loaded: " + shadowOf(app.getBridge().getWebView()).getLastLoadedUrl());
     for (String js : ShadowRecordingWebView.scripts) System.out.println("evaluated: " + js);
   }
